@@ -297,6 +297,14 @@ public class AdHelper extends GodotPlugin {
         rewardAd.show(context);
     }
 
+    /**
+     * Package-visible wrapper so MyBroadcastReceiver can emit this plugin's signals.
+     */
+    void mEmitSignal(String name, Object... args)
+    {
+        emitSignal(name,args);
+    }
+
     public  void requestAntiAddiction()
     {
         // Startup is skipped once the callback has allowed play in this process.

@@ -187,7 +187,7 @@ public class AndroidHelper extends GodotPlugin {
     }
     public void stopMicListen()
     {
-        voiceHelper.startListen();
+        voiceHelper.stopListen();
     }
 
     /**
