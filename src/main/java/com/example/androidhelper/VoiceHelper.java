@@ -1,7 +1,6 @@
 package com.example.androidhelper;
 
 import android.Manifest;
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.media.AudioFormat;
@@ -28,7 +27,6 @@ public class VoiceHelper {
     /**
      * Without the RECORD_AUDIO permission this asks the Activity for it and records nothing yet.
      */
-    @SuppressLint("MissingPermission")
     public void startListen() {
         if (audioRecord != null)
             return;
