@@ -12,6 +12,7 @@ import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.Surface;
 
@@ -39,9 +40,9 @@ public class AndroidHelperTest extends PluginHarness {
         Settings.Global.putInt(activity.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, on);
     }
 
-    private void broadcast(Intent intent) throws Throwable {
+    private void broadcast(Intent intent) {
         activity.sendBroadcast(intent);
-        call("AndroidHelper", "getVolume");
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
