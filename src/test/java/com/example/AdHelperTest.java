@@ -9,15 +9,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PermissionInfo;
+import android.media.AudioManager;
+import android.os.Looper;
+import android.provider.Settings;
 
 import com.anythink.rewardvideo.api.ATRewardVideoAd;
+import com.example.adhelper.AdHelper;
 import com.example.adhelper.Main;
+import com.example.adhelper.MyBroadcastReceiver;
 import com.tapsdk.antiaddictionui.AntiAddictionUIKit;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 
+import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -145,6 +152,20 @@ public class AdHelperTest extends PluginHarness {
         call("AdHelper", "loadRewardAd", "unknown");
         call("AdHelper", "showRewardAd", "unknown");
         assertEquals(List.of("RewardAdLoadFailed[unknown, -1]", "RewardAdShowFailed[unknown, -1]"), takeSignals());
+    }
+
+    @Test
+    public void adHelpersReceiverSendsVolumeAndAirplaneSignals() throws Exception {
+        Constructor<MyBroadcastReceiver> create = MyBroadcastReceiver.class.getDeclaredConstructor(AdHelper.class);
+        create.setAccessible(true);
+        MyBroadcastReceiver receiver = create.newInstance(new AdHelper(godot));
+        receiver.startListen(activity);
+        activity.getSystemService(AudioManager.class).setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
+        activity.sendBroadcast(new Intent("android.media.VOLUME_CHANGED_ACTION").putExtra("android.media.EXTRA_VOLUME_STREAM_TYPE", AudioManager.STREAM_MUSIC));
+        Settings.Global.putInt(activity.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 1);
+        activity.sendBroadcast(new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("VolumeChange[7, 15]", "AirplaneChange[1]"), takeSignals());
     }
 
     /** Spies on the real analytics SDK, which cannot finish its init here. */

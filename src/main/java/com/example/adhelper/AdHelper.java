@@ -94,6 +94,8 @@ public class AdHelper extends GodotPlugin {
         signals.add(new SignalInfo("RewardAdShowFailed",String.class, String.class));
         signals.add(new SignalInfo("RewardAdOpened", String.class));
         signals.add(new SignalInfo("RewardAdClosed", String.class));
+        signals.add(new SignalInfo(SignalName.VolumeChange.name(), String.class, String.class));
+        signals.add(new SignalInfo(SignalName.AirplaneChange.name(), Integer.class));
         return signals;
     }
 

@@ -21,6 +21,8 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
         this.mAdHelper = mAdHelper;
     }
     public void startListen(Context context) {
+        // A second start first drops the receiver registered by the first.
+        stopListen();
         mContext = context;
 
         /** 注册广播 **/

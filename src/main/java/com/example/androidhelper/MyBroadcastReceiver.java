@@ -28,6 +28,8 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
     }
 
     public void startListen(Context currentActivity) {
+        // A second start first drops the receiver registered by the first.
+        stopListen();
         //new一个IntentFilter
         this.mContext = currentActivity;
 
