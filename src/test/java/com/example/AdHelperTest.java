@@ -13,8 +13,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PermissionInfo;
 import android.media.AudioManager;
-import android.os.Looper;
-import android.provider.Settings;
 
 import com.anythink.rewardvideo.api.ATRewardVideoAd;
 import com.example.adhelper.AdHelper;
@@ -161,10 +159,9 @@ public class AdHelperTest extends PluginHarness {
         MyBroadcastReceiver receiver = create.newInstance(new AdHelper(godot));
         receiver.startListen(activity);
         activity.getSystemService(AudioManager.class).setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
-        activity.sendBroadcast(new Intent("android.media.VOLUME_CHANGED_ACTION").putExtra("android.media.EXTRA_VOLUME_STREAM_TYPE", AudioManager.STREAM_MUSIC));
-        Settings.Global.putInt(activity.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 1);
-        activity.sendBroadcast(new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED));
-        shadowOf(Looper.getMainLooper()).idle();
+        broadcast(volumeChanged(AudioManager.STREAM_MUSIC));
+        setAirplaneMode(1);
+        broadcast(new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED));
         assertEquals(List.of("VolumeChange[7, 15]", "AirplaneChange[1]"), takeSignals());
     }
 

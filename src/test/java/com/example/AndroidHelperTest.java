@@ -12,7 +12,6 @@ import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
-import android.os.Looper;
 import android.provider.Settings;
 import android.view.Surface;
 
@@ -31,19 +30,6 @@ public class AndroidHelperTest extends PluginHarness {
     private static final float[] FIELD_NORTH = {0f, 30f, -40f};
     private static final float[] FIELD_EAST = {-30f, 0f, -40f};
     private static final float EAST = (float) (Math.PI / 2);
-
-    private Intent volumeChanged(int stream) {
-        return new Intent("android.media.VOLUME_CHANGED_ACTION").putExtra("android.media.EXTRA_VOLUME_STREAM_TYPE", stream);
-    }
-
-    private void setAirplaneMode(int on) {
-        Settings.Global.putInt(activity.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, on);
-    }
-
-    private void broadcast(Intent intent) {
-        activity.sendBroadcast(intent);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     @Test
     public void broadcastsBecomeSignalsWhileListening() throws Throwable {

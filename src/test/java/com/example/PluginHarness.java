@@ -3,7 +3,9 @@ package com.example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.anythink.core.api.ATSDK;
 import com.tapsdk.antiaddictionui.AntiAddictionUIKit;
@@ -45,6 +47,19 @@ public abstract class PluginHarness {
         Object result = godot.call(plugin, method, args);
         shadowOf(Looper.getMainLooper()).idle();
         return result;
+    }
+
+    protected Intent volumeChanged(int stream) {
+        return new Intent("android.media.VOLUME_CHANGED_ACTION").putExtra("android.media.EXTRA_VOLUME_STREAM_TYPE", stream);
+    }
+
+    protected void setAirplaneMode(int on) {
+        Settings.Global.putInt(activity.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, on);
+    }
+
+    protected void broadcast(Intent intent) {
+        activity.sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The signals recorded so far, then cleared. */
