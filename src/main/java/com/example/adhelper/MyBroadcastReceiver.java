@@ -98,6 +98,6 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
      */
     public static boolean isAirplaneModeOn(Context context) {
         // From API 17 the setting is read from Settings.Global; an unset value counts as off.
-        return Build.VERSION.SDK_INT < 17?Settings.System.getInt(context.getContentResolver(), "airplane_mode_on", 0) != 0:Settings.Global.getInt(context.getContentResolver(), "airplane_mode_on", 0) != 0;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1?Settings.System.getInt(context.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0) != 0:Settings.Global.getInt(context.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0) != 0;
     }
 }
