@@ -52,7 +52,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         // Only music-stream changes are forwarded; a missing stream extra defaults to -1 and is
         // ignored.
-        if (VOLUME_CHANGED_ACTION.equals(intent.getAction()) && (intent.getIntExtra(EXTRA_VOLUME_STREAM_TYPE, -1) == AudioManager.STREAM_MUSIC /* STREAM_VOICE_CALL, STREAM_SYSTEM, STREAM_RING, STREAM_MUSIC and STREAM_ALARM */) ) {
+        if (VOLUME_CHANGED_ACTION.equals(action) && (intent.getIntExtra(EXTRA_VOLUME_STREAM_TYPE, -1) == AudioManager.STREAM_MUSIC /* STREAM_VOICE_CALL, STREAM_SYSTEM, STREAM_RING, STREAM_MUSIC and STREAM_ALARM */) ) {
             Log.i("AdHelper", "VolumeKey----> 监听到了音量调节" );
             // 音量变化
             int volume = getVolume(context);
@@ -64,7 +64,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
         } else if (action.equals(Intent.ACTION_AIRPLANE_MODE_CHANGED)) {
             // 以 1/0 形式发送飞行模式状态
             int airplaneModeOn = isAirplaneModeOn(context) ? 1 : 0;
-            Log.d("AdHelper", "airplane_active changed," + String.valueOf(airplaneModeOn != 0));
+            Log.d("AdHelper", "airplane_active changed," + (airplaneModeOn != 0));
             // The state is sent as an int, 1 for on and 0 for off.
             mAdHelper.mEmitSignal(SignalName.AirplaneChange.name(),  airplaneModeOn);
         }
@@ -73,22 +73,20 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
     /**
      * 获取系统 音量
      * @param context
-     * @return mVolume
+     * @return 当前音量
      */
     public static int getVolume(Context context){
         AudioManager mAudioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        int mVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC); //获取当前值
-        return mVolume;
+        return mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC); //获取当前值
     }
     /**
      * 获取系统最大音量
      * @param context
-     * @return mMaxVolume
+     * @return 最大音量
      */
     public static int getMaxVolume(Context context){
         AudioManager mAudioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        int mMaxVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC); //获取最大值
-        return mMaxVolume;
+        return mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC); //获取最大值
     }
 
     /**

@@ -157,8 +157,7 @@ public class AndroidHelper extends GodotPlugin {
         Display display = wm.getDefaultDisplay();
 
         // Returns a Surface.ROTATION_* constant from 0 to 3, not degrees.
-        int rotation = display.getRotation();
-        return rotation;
+        return display.getRotation();
     }
 
     /**

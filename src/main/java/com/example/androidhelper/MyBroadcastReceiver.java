@@ -61,7 +61,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         // Only music-stream volume changes are forwarded; other streams, or a missing extra read
         // as -1, are ignored.
-        if (VOLUME_CHANGED_ACTION.equals(intent.getAction()) && (intent.getIntExtra(EXTRA_VOLUME_STREAM_TYPE, -1) == AudioManager.STREAM_MUSIC)) {
+        if (VOLUME_CHANGED_ACTION.equals(action) && (intent.getIntExtra(EXTRA_VOLUME_STREAM_TYPE, -1) == AudioManager.STREAM_MUSIC)) {
             Log.i("AdHelper", "VolumeKey----> 监听到了音量调节");
             //得到系统音量
             int current = getVolume(context);
@@ -72,7 +72,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
         }
         else if (action.equals(Intent.ACTION_AIRPLANE_MODE_CHANGED)){
             int active = isAirplaneModeOn(context)? 1 : 0;
-            Log.d("AdHelper","airplane_active changed," + String.valueOf(active == 1));
+            Log.d("AdHelper","airplane_active changed," + (active == 1));
             mAndroidHelper.mEmitSignal("AirplaneChange", active);
         }
     }
