@@ -16,9 +16,8 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
     private static final String EXTRA_VOLUME_STREAM_TYPE = "android.media.EXTRA_VOLUME_STREAM_TYPE";
     private Context mContext;
     private AdHelper mAdHelper;
-    MyBroadcastReceiver(AdHelper mAdHelper){
-        super();
-        this.mAdHelper = mAdHelper;
+    MyBroadcastReceiver(AdHelper adHelper){
+        this.mAdHelper = adHelper;
     }
     public void startListen(Context context) {
         // A second start first drops the receiver registered by the first.

@@ -112,9 +112,9 @@ public class AndroidHelper extends GodotPlugin {
     public int getMaxBrightness() {
             try {
                 Resources system = Resources.getSystem();
-                int hardwareMaxBrightness = system.getIdentifier("config_screenBrightnessSettingMaximum", "integer", "android");
-                if (hardwareMaxBrightness != 0) {
-                    return system.getInteger(hardwareMaxBrightness);
+                int maxBrightnessId = system.getIdentifier("config_screenBrightnessSettingMaximum", "integer", "android");
+                if (maxBrightnessId != 0) {
+                    return system.getInteger(maxBrightnessId);
                 }
             } catch (Exception ignored) {}
         return 255;

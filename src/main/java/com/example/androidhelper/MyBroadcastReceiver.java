@@ -77,14 +77,14 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
         }
     }
 
-    public static int getVolume(Context activity)
+    public static int getVolume(Context context)
     {
-        AudioManager audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+        AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         return audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
     }
-    public static int getMaxVolume(Context activity)
+    public static int getMaxVolume(Context context)
     {
-        AudioManager audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+        AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         return audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
     }
 
